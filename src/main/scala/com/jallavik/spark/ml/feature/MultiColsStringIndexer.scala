@@ -6,7 +6,7 @@ import org.apache.spark.sql.{Dataset, Row}
 
 class MultiColsStringIndexer(inputCols_ : Array[String], outputCols_ : Array[String]) extends MultiColsStringIndexerBase {
 
-  override def copy(extra: ParamMap): Params = defaultCopy(extra)
+  override def copy(extra: ParamMap): Params = copyValues(new MultiColsStringIndexer(inputCols_, outputCols_), extra)
 
   override val uid: String = Identifiable.randomUID("multiColsStringIndexer")
 

@@ -30,7 +30,7 @@ class MultiColsStringIndexerModel(val indexers: Map[String, Map[String, Int]],
       val indexer = indexers_(icol)
       // A null value or string absent from the map makes Map.apply throw NoSuchElementException at
       // execution time.
-      df = df.withColumn(io(icol), udf { strVal: String => indexer(strVal) }(col(icol)))
+      df = df.withColumn(io(icol), udf { strVal: String => indexer(strVal) }.apply(col(icol)))
     }
 
     df
@@ -39,7 +39,7 @@ class MultiColsStringIndexerModel(val indexers: Map[String, Map[String, Int]],
   override val uid: String = Identifiable.randomUID("multiColsStringIndexerModel")
 
   override def copy(extra: ParamMap): Params = {
-    defaultCopy(extra)
+    copyValues(new MultiColsStringIndexerModel(indexers, inputColNames, outputColNames), extra)
   }
 
   def getIndexers = this.indexers
