@@ -5,9 +5,9 @@ import org.apache.spark.ml.{Estimator, Model}
 import org.apache.spark.ml.linalg.{SQLDataTypes, Vector, Vectors}
 import org.apache.spark.ml.param.{ParamMap, Params}
 import org.apache.spark.ml.param.shared.{HasInputCol, HasOutputCol}
-import org.apache.spark.ml.util.{DefaultParamsWritable, Identifiable}
+import org.apache.spark.ml.util.{DefaultParamsReadable, DefaultParamsWritable, Identifiable}
 import org.apache.spark.sql.functions.{col, udf}
-import org.apache.spark.sql.types.{StructField, StructType}
+import org.apache.spark.sql.types.{DoubleType, StructField, StructType}
 import org.apache.spark.sql.{DataFrame, Dataset, Row}
 
 private[feature] trait MahalanobisDistanceBase extends Params with HasInputCol with HasOutputCol {
@@ -23,7 +23,7 @@ private[feature] trait MahalanobisDistanceBase extends Params with HasInputCol w
     require(!schema.fieldNames.contains($(outputCol)),
       s"Output column ${$(outputCol)} was already exists.")
 
-    val outputFields = schema.fields :+ StructField($(outputCol), vtype, false)
+    val outputFields = schema.fields :+ StructField($(outputCol), DoubleType, false)
     StructType(outputFields)
   }
 
@@ -66,13 +66,15 @@ class MahalanobisDistance(override val uid: String) extends Estimator[Mahalanobi
         cov(i)(j) = cov(j)(i)
       }
     }
-    new MahalanobisDistanceModel(uid, mean, cov)
+    copyValues(new MahalanobisDistanceModel(uid, mean, cov).setParent(this))
   }
 
   override def copy(extra: ParamMap): Estimator[MahalanobisDistanceModel] = defaultCopy(extra)
 
   override def transformSchema(schema: StructType): StructType = validateAdnTransformSchema(schema)
 }
+
+object MahalanobisDistance extends DefaultParamsReadable[MahalanobisDistance]
 
 class MahalanobisDistanceModel(val uid: String,
                                val mean: Array[Double],
