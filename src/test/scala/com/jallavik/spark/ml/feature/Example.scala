@@ -17,6 +17,7 @@ object Example {
     val strings = Seq(("a", "no"), ("b", "yes"), ("b", "no"), ("c", "no")).toDF("letter", "answer")
     new MultiColsStringIndexer(Array("letter", "answer"), Array("letter_index", "answer_index"))
       .fit(strings).tranform(strings).show()
+    new MultiColsStringBinarizer(Array("answer"), Array("answer_flag"), "no").fit(strings).transform(strings).show()
 
     spark.stop()
   }
